@@ -122,8 +122,8 @@ public class MyCanvas extends Canvas implements Runnable {
 		if (meters) {
 			unit = "m";
 		} else {
-			dist = (dist * 9144) / (10000);
-			mid_green = (mid_green * 9144) / (10000);
+			dist = (dist * 10000) / (9144);
+			mid_green = (mid_green * 10000) / (9144);
 			unit = "y";
 		}
 		g.drawString(dist + unit, x1, y2, Graphics.TOP | Graphics.LEFT);
