@@ -27,6 +27,8 @@ public class Phone extends Graphics {
 			while (canvas.img_screen == null)
 				Thread.sleep(50);
 		}
+		press(48); // after 15 s without a key the first key only wakes it
+		press(48);
 		return canvas;
 	}
 
@@ -53,10 +55,13 @@ public class Phone extends Graphics {
 		throw new AssertionError("never shown: " + text);
 	}
 
-	// waits until the GPS has parsed the fix of that time
+	// waits until the GPS has parsed the fix of that time (key 0 does nothing)
 	static void waitGps(String time) throws Exception {
-		for (int i = 0; i < 2000 && !Gps.getTime().startsWith(time); i++)
+		for (int i = 0; i < 2000 && !Gps.getTime().startsWith(time); i++) {
+			if (i % 100 == 0)
+				press(48); // keeps the canvas awake
 			Thread.sleep(20);
+		}
 		if (!Gps.getTime().startsWith(time))
 			throw new AssertionError("no fix at " + time);
 	}
@@ -96,7 +101,6 @@ public class Phone extends Graphics {
 	}
 
 	public void drawImage(Image img, int x, int y, int anchor) {
-		image = img;
 	}
 
 	public void setFont(Font font) {
@@ -134,7 +138,6 @@ public class Phone extends Graphics {
 	static MyCanvas canvas;
 	static String address;
 	Vector texts = new Vector();
-	Image image;
 	int color;
 	int background = -1;
 }
