@@ -200,11 +200,13 @@ public class Gps implements Runnable {
 		while (true) {
 
 			if (autoConnect) {
+				StreamConnection conn = null;
+				InputStream is = null;
 				try {
 					// open Bluetooth serial connection
-					StreamConnection conn = (StreamConnection) Connector.open("btspp://" + url
+					conn = (StreamConnection) Connector.open("btspp://" + url
 							+ ":1;authenticate=false;encrypt=false;master=false");
-					InputStream is = conn.openInputStream();
+					is = conn.openInputStream();
 
 					connected = true;
 					System.out.println("GPS connected");
@@ -296,6 +298,11 @@ public class Gps implements Runnable {
 
 				} catch (Exception ex) {
 					System.out.println("GPS error" + ex);
+					// release the link, else the reconnection finds it still taken
+					try {
+						if (is != null) is.close();
+						if (conn != null) conn.close();
+					} catch (Exception e) {System.out.println("GPS " + e);}
 				}
 
 				System.out.println("GPS disconected");

@@ -262,10 +262,12 @@ public class GpsMath implements Runnable {
 	}
 
 	public void setLon0(int clon) {
+		lon0 = clon;
 		aP = zP = xP = yP = 0;
 	}
 
 	public void setCrs0(int ccrs) {
+		crs0 = ccrs;
 		aP = zP = xP = yP = 0;
 	}
 

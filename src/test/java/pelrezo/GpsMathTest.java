@@ -35,6 +35,18 @@ public class GpsMathTest {
 	}
 
 	@Test
+	public void eachCentreSetterMovesTheCentre() {
+		GpsMath m = new GpsMath();
+		m.setCenter(0, 0, 0);
+		m.setPoint(0, GpsMath.DEG);
+		assertEquals(GpsMath.DEG, m.getFastZenith());
+		m.setLon0(GpsMath.DEG);
+		m.setCrs0(90);
+		assertEquals(0, m.getFastZenith());
+		assertEquals(90, m.getCrs0());
+	}
+
+	@Test
 	public void nmeaDegreesAndMinutesToDecimalDegrees() {
 		assertEquals(49.2476, GpsMath.nmeaToDec("4914.856"), 1e-9);
 		assertEquals(8.62483333, GpsMath.nmeaToDec("00837.490"), 1e-8);

@@ -35,6 +35,8 @@ public class MidletGpsTest {
 	public static void stop() {
 		if (receiver != null)
 			receiver.destroy();
+		if (brokenReceiver != null)
+			brokenReceiver.destroy();
 	}
 
 	static void findBluetoothGps() {
@@ -191,6 +193,15 @@ public class MidletGpsTest {
 		assertTrue(Gps.isConnected());
 	}
 
+	@Test
+	public void i_reconnectsAfterABrokenSentence() throws Exception {
+		Phone.address = null;
+		brokenReceiver = Phone.receiver("src/test/resources/broken.nmea");
+		Gps.setUrl(Phone.address); // taken at the end of the first receiver's track
+		waitGps("200002"); // its fix is cut short
+		waitGps("200001"); // the link was closed, so it connects again
+	}
+
 	static MyCanvas canvas;
-	static Process receiver;
+	static Process receiver, brokenReceiver;
 }
