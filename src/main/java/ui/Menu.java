@@ -97,7 +97,8 @@ public class Menu {
 	public boolean setEdit(int id) {
 		if ((i=findId(id))<0) return false;
 		select = i;
-		edit = i;
+		edit = -1;
+		keyPressed(-5);// starts the edit as the fire key does
 		return true;
 	}
 
@@ -137,6 +138,7 @@ public class Menu {
 			i++;
 		}
 		itemsCount--;
+		if (select >= itemsCount && select > 0) select--;
 		return true;
 	}
 	
@@ -461,7 +463,8 @@ public class Menu {
 					} else {
 						editText = editText.substring(0,editCursor)+tmps
 							+editText.substring(editCursor,editText.length());
-						editLast = keyChar;
+						if(EDIT_KEY[editShift+keyChar-47].length > 1) editLast = keyChar;
+						else { editLast = -1; editCursor++; }
 					}
 				} else {
 					editText = editText.substring(0,editCursor)+tmps;

@@ -42,6 +42,14 @@ public class MenuTest {
 	}
 
 	@Test
+	public void deletingTheSelectedLastItemSelectsTheOneBefore() {
+		Menu m = menu();
+		m.setSelect(5);
+		m.delMItem(5);
+		assertEquals(4, m.keyPressed(-5));
+	}
+
+	@Test
 	public void rightSoftKeyCancelsTheMenuButDeletesInTheEditor() throws Exception {
 		Menu m = menu();
 		assertEquals(-2, m.keyPressed(-7));
@@ -66,5 +74,27 @@ public class MenuTest {
 		m.keyPressed(52);
 		assertEquals(5, m.keyPressed(-5));
 		assertEquals("abBw", m.getMItemText(5));
+	}
+
+	@Test
+	public void setEditOpensTheEditorOfTheItem() {
+		Menu m = menu();
+		m.setEdit(5);
+		m.paint(new Phone());
+		m.keyPressed(-7);
+		assertEquals(5, m.keyPressed(-5));
+		assertEquals("a", m.getMItemText(5));
+	}
+
+	@Test
+	public void aDigitTypedTwiceInsideTheTextIsKeptTwice() {
+		Menu m = new Menu(10, 100, 200, 1, "Test");
+		m.addMItem(6, 1, Menu.ITEM_EDIT, Menu.EDIT_NUM, false, "12", 0, 8);
+		m.keyPressed(-5);
+		m.keyPressed(-3);
+		m.keyPressed(55);
+		m.keyPressed(55);
+		m.keyPressed(-5);
+		assertEquals("1772", m.getMItemText(6));
 	}
 }
