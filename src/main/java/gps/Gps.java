@@ -17,7 +17,7 @@ public class Gps implements Runnable {
 		DataInputStream dataInputStream;
 		ByteArrayInputStream byteArrayInputStream;
 		
-		RecordStore recordStore;
+		RecordStore recordStore = null;
 		try {
 			recordStore = RecordStore.openRecordStore("setup_gps", true);
 
@@ -37,6 +37,10 @@ public class Gps implements Runnable {
 
 		} catch (Exception e) {
 			System.out.println("GPS ex reading RecordStore");
+			try {
+				if (recordStore != null) recordStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 		
 		System.out.println("GPS select: " + url);

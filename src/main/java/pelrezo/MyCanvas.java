@@ -348,6 +348,10 @@ public class MyCanvas extends Canvas implements Runnable {
 			myStore.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("record store " + e);
+			try {
+				if (myStore != null) myStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 
 		setupShowDebug = false;
@@ -372,26 +376,29 @@ public class MyCanvas extends Canvas implements Runnable {
 				lon = gps_2.getLon();
 				lon_s = gps_2.getLon_s();
 			}
-			if (btConnecting) {
-				// draw bluetooth devices
-				if (btDevices < btConnect.getSize()) {
-					btDeviceNames = btConnect.getDeviceNames();
-					btDeviceAddress = btConnect.getDeviceAddress();
-					for (; btDevices < btConnect.getSize(); btDevices++) {
-						((Menu) menu.peek()).addMItem(1000 + btDevices,
-								btDevices, 2, 0, true, btDeviceNames[btDevices]
-										+ "(" + btDeviceAddress[btDevices]
-										+ ")", 0, 0);
+			// keyPressed may end the search and pop its menu meanwhile
+			synchronized (this) {
+				if (btConnecting) {
+					// draw bluetooth devices
+					if (btDevices < btConnect.getSize()) {
+						btDeviceNames = btConnect.getDeviceNames();
+						btDeviceAddress = btConnect.getDeviceAddress();
+						for (; btDevices < btConnect.getSize(); btDevices++) {
+							((Menu) menu.peek()).addMItem(1000 + btDevices,
+									btDevices, 2, 0, true, btDeviceNames[btDevices]
+											+ "(" + btDeviceAddress[btDevices]
+											+ ")", 0, 0);
+						}
+						doRepaint = true;
 					}
-					doRepaint = true;
-				}
-				if (btConnect.doneSearchingDevices()) {
-					if (btDevices > 0) {
-						((Menu) menu.peek()).setMenuTitle("devices found");
-					} else {
-						((Menu) menu.peek()).setMenuTitle("no devices found");
+					if (btConnect.doneSearchingDevices()) {
+						if (btDevices > 0) {
+							((Menu) menu.peek()).setMenuTitle("devices found");
+						} else {
+							((Menu) menu.peek()).setMenuTitle("no devices found");
+						}
+						doRepaint = true;
 					}
-					doRepaint = true;
 				}
 			}
 
@@ -411,7 +418,7 @@ public class MyCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void keyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 		String e;
 		FileConnection fc;
 		Enumeration en;
@@ -576,7 +583,7 @@ public class MyCanvas extends Canvas implements Runnable {
 							Thread.yield();
 
 						// now we have the url if one was found
-						if (btConnect.getUrl() != "") {
+						if (!btConnect.getUrl().equals("")) {
 							setupLastBluetoothUrl = btConnect.getUrl();
 							setupLastBluetoothName = e;
 						}
@@ -613,6 +620,7 @@ public class MyCanvas extends Canvas implements Runnable {
 						true, "..", 0, 0);
 
 				System.out.println("FS " + selectedFile);
+				fc = null;
 				try {
 					fc = (FileConnection) Connector.open("file:///"
 							+ selectedFile + dir);
@@ -636,6 +644,10 @@ public class MyCanvas extends Canvas implements Runnable {
 					selectedFile += dir;
 				} catch (Exception ex) {
 					System.out.println("FS " + ex);
+					try {
+						if (fc != null) fc.close();
+					} catch (Exception ex2) {
+					}
 				}
 			}
 
@@ -849,7 +861,7 @@ public class MyCanvas extends Canvas implements Runnable {
 	}
 
 	public void save_config() {
-
+		String e = "Configuration saved";
 		try {
 
 			myStore = RecordStore.openRecordStore("setup_main", true);
@@ -887,8 +899,9 @@ public class MyCanvas extends Canvas implements Runnable {
 			Gps.save_gps();
 
 		} catch (Exception ex) {
+			e = "Configuration not saved";
 		}
-		alert.setString("Configuration saved");
+		alert.setString(e);
 		alert.setTitle("Save");
 		alert.setTimeout(1500);
 		alert.setType(AlertType.INFO);
