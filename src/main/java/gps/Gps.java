@@ -49,7 +49,7 @@ public class Gps implements Runnable {
 		t.setPriority(Thread.MAX_PRIORITY);
 	}
 
-	public static void save_gps() {
+	public static boolean save_gps() {
 		DataOutputStream dos;
 		ByteArrayOutputStream bos;
 
@@ -77,8 +77,9 @@ public class Gps implements Runnable {
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("GPS ex writing RecordStore");
+			return false;
 		}
-
+		return true;
 	}
 
 	public static void close() {

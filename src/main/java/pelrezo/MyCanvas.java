@@ -896,7 +896,8 @@ public class MyCanvas extends Canvas implements Runnable {
 
 			myStore.closeRecordStore();
 
-			Gps.save_gps();
+			if (!Gps.save_gps())
+				e = "Configuration not saved";
 
 		} catch (Exception ex) {
 			e = "Configuration not saved";
