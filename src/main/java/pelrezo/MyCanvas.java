@@ -861,7 +861,7 @@ public class MyCanvas extends Canvas implements Runnable {
 	}
 
 	public void save_config() {
-		String e = "Configuration saved";
+		String e = "Configuration not saved";
 		try {
 
 			myStore = RecordStore.openRecordStore("setup_main", true);
@@ -896,11 +896,10 @@ public class MyCanvas extends Canvas implements Runnable {
 
 			myStore.closeRecordStore();
 
-			if (!Gps.save_gps())
-				e = "Configuration not saved";
+			if (Gps.save_gps())
+				e = "Configuration saved";
 
 		} catch (Exception ex) {
-			e = "Configuration not saved";
 		}
 		alert.setString(e);
 		alert.setTitle("Save");
