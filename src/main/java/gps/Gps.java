@@ -44,7 +44,7 @@ public class Gps implements Runnable {
 		}
 		
 		System.out.println("GPS select: " + url);
-		t = new Thread((Runnable) this);
+		t = new Thread(this);
 		t.start();
 		t.setPriority(Thread.MAX_PRIORITY);
 	}
@@ -252,7 +252,7 @@ public class Gps implements Runnable {
 
 									if (parts[6].length() > 0 && parts[7].length() > 0) {
 										spd = (int) (Double.parseDouble(parts[6]) * 1852);
-										crs = (int) (Double.parseDouble(parts[7]) * (1000 * 3600));
+										crs = (int) (Double.parseDouble(parts[7]) * GpsMath.DEG);
 									}
 									parseTimeRMC = System.currentTimeMillis() - parseTimeStart;
 								}
@@ -326,7 +326,7 @@ public class Gps implements Runnable {
 
 	private static int parseCoordinate(String coor, String dir) {
 		double c = Double.parseDouble(coor);
-		int deg = (int) ((int) c / 100);
+		int deg = (int) c / 100;
 		c = deg + ((c - deg * 100) / 60);
 		if (dir.compareTo("S") == 0 || dir.compareTo("W") == 0) {
 			c *= -1;
@@ -390,8 +390,6 @@ public class Gps implements Runnable {
 	private static String url = "";
 	private static boolean connected = false;
 	private static boolean autoConnect = true;
-	private static StreamConnection conn = null;
-	private static InputStream is = null;
 
 	private static Thread t = null;
 

@@ -8,7 +8,7 @@ public class GpsMath implements Runnable {
 		if (tabSinCreated == false) {
 			System.out.println("GPS MATH started");
 			for (int i = 0; i < 360; i++)
-				tabSin[i] = (int) (1000.0 * Math.sin(Math
+				tabSin[i] = (int) (INT_MUL * Math.sin(Math
 						.toRadians(i) ));
 			tabSinCreated = true;
 		}
@@ -16,10 +16,8 @@ public class GpsMath implements Runnable {
 
 	public static double calc_distance(double lat1, double long1, double lat2,
                                        double long2) {
-        double kEarthRadiusKms = 0;
-        kEarthRadiusKms = 6376.50;
-        double kPI = java.lang.Math.PI;
-        double cordToRad = kPI / 180.0;
+        double kEarthRadiusKms = 6376.50;
+        double cordToRad = Math.PI / 180.0;
         // convert lat1 to radians
         lat1 *= cordToRad;
         // convert long1 to radians
@@ -30,8 +28,8 @@ public class GpsMath implements Runnable {
         double latitude = lat2 - lat1;
         double a = Math.sin(latitude / 2);
         a *= a; // sin(latitude/2)^2
-        double cosine = java.lang.Math.cos(lat1)
-                * java.lang.Math.cos(lat2);
+        double cosine = Math.cos(lat1)
+                * Math.cos(lat2);
         double b = Math.sin(longitude / 2); // squared below
         double c = a + cosine * b * b;
 // value of distance
