@@ -49,7 +49,7 @@ public class MyCanvas extends Canvas implements Runnable {
 		// start thread
 		t = new Thread(this);
 		t.start();
-		t.setPriority(5);
+		t.setPriority(Thread.NORM_PRIORITY);
 
 		lastTimeKeyPressed = (int) (System.currentTimeMillis());
 		sleeping = false;
@@ -113,35 +113,34 @@ public class MyCanvas extends Canvas implements Runnable {
 		String unit = "m";
 
 		g.setFont(myFont);
-		g.drawString(lat + "", x1, y1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(lat, x1, y1, Graphics.TOP | Graphics.LEFT);
 
-		g.drawString(lon + "", x2, y1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(lon, x2, y1, Graphics.TOP | Graphics.LEFT);
 
 		g.setFont(infoFont);
 
 		if (meters) {
 			unit = "m";
 		} else {
-			dist = (dist * 10000) / (9144);
-			mid_green = (mid_green * 10000) / (9144);
+			dist = (dist * 10000) / 9144;
+			mid_green = (mid_green * 10000) / 9144;
 			unit = "y";
 		}
 		g.drawString(dist + unit, x1, y2, Graphics.TOP | Graphics.LEFT);
 		if (!meters) {
-			dist = (dist * 9144) / (10000);
+			dist = (dist * 9144) / 10000;
 
 		}
 		g.drawString(mid_green + unit, x2, y2, Graphics.TOP
 				| Graphics.LEFT);
 
-		g.drawString(course_name + "", x1, y3, Graphics.TOP
+		g.drawString(course_name, x1, y3, Graphics.TOP
 				| Graphics.LEFT);
 		g.drawString(hole + "", x2, y3, Graphics.TOP | Graphics.LEFT);
 
 	}
 
 	public void paint(Graphics g) {
-		int t = 20000000;
 		int dist = 0;
 		double x_lon;
 		double x_lat;
@@ -177,19 +176,17 @@ public class MyCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setFont(myFont);
 
-			g.setColor(191, 0, 0);
-
 			g.setColor(0, 0, 191);
-			g.drawImage(img_screen, 0, 0, g.TOP | g.LEFT);
+			g.drawImage(img_screen, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		}
 		first_paint = 0;
 		if (setupCoordinates) {
 			g.setColor(0, 0, 255);
 			if (Gps.isConnected()) {
-				dist = (int) (gpsMath.calc_distance(lat_d, lon_d, GpsMath
+				dist = (int) (GpsMath.calc_distance(lat_d, lon_d, GpsMath
 						.nmeaToDec(lat_s), GpsMath.nmeaToDec(lon_s)));
-				mid_green = (int) (gpsMath.calc_distance(curr_mid[hole * 2 - 1],
+				mid_green = (int) (GpsMath.calc_distance(curr_mid[hole * 2 - 1],
 						curr_mid[hole * 2 - 2], GpsMath.nmeaToDec(lat_s),
 						GpsMath.nmeaToDec(lon_s)));
 			} else {
@@ -210,8 +207,6 @@ public class MyCanvas extends Canvas implements Runnable {
 			ii = (long) (GpsMath.nmeaToDec(lon_s) * 100000);
 			x_lon = ii / 100000.0;
 
-			x_lon = ii / 100000.0;
-
 			draw_values(g, Double.toString(x_lat), Double.toString(x_lon),
 					dist, mid_green, course_name, hole);
 
@@ -220,10 +215,10 @@ public class MyCanvas extends Canvas implements Runnable {
 		if (Gps.isAutoConnect()) {
 			g.setColor(255, 0, 0);
 
-			if (gps_2.isConnected()) {
-				if (gps_2.getSat() >= 3) {
+			if (Gps.isConnected()) {
+				if (Gps.getSat() >= 3) {
 					g.setColor(0, 255, 0);
-					if (gps_2.getSat() <= 3) {
+					if (Gps.getSat() <= 3) {
 						g.setColor(0, 255, 0);
 
 					}
@@ -305,7 +300,6 @@ public class MyCanvas extends Canvas implements Runnable {
 			x1 = 10;
 			x2 = 73;
 			y1 = 12;
-			y1 = 12;
 			y2 = 51;
 			y3 = 91;
 
@@ -355,7 +349,7 @@ public class MyCanvas extends Canvas implements Runnable {
 		}
 
 		setupShowDebug = false;
-		gps_2 = new Gps();
+		gps = new Gps();
 		gpsMath = new GpsMath();
 		String deviceList = "";
 		int[] deviceCntList = new int[5];
@@ -371,10 +365,10 @@ public class MyCanvas extends Canvas implements Runnable {
 			}
 
 			if (autoTrack) {
-				lat = gps_2.getLat();
-				lat_s = gps_2.getLat_s();
-				lon = gps_2.getLon();
-				lon_s = gps_2.getLon_s();
+				lat = Gps.getLat();
+				lat_s = Gps.getLat_s();
+				lon = Gps.getLon();
+				lon_s = Gps.getLon_s();
 			}
 			// keyPressed may end the search and pop its menu meanwhile
 			synchronized (this) {
@@ -566,8 +560,6 @@ public class MyCanvas extends Canvas implements Runnable {
 					e = ((Menu) menu.peek()).getMItemText(menuId);
 					menu.pop();
 
-					((Menu) menu.peek()).getMItemText(363);
-
 					((Menu) menu.peek()).setMItemText(
 							204,
 							btDeviceAddress[menuId - 1000]);
@@ -588,7 +580,7 @@ public class MyCanvas extends Canvas implements Runnable {
 							setupLastBluetoothName = e;
 						}
 					} else {
-						gps_2.setUrl(btDeviceAddress[menuId
+						Gps.setUrl(btDeviceAddress[menuId
 								- 1000]);
 					}
 
@@ -989,21 +981,21 @@ public class MyCanvas extends Canvas implements Runnable {
 		pos = deg.indexOf("°");
 
 		if (pos > 0) {
-			ret += ((int) (Double.parseDouble(deg.substring(lpos, pos)) * 3600000));
+			ret += ((int) (Double.parseDouble(deg.substring(lpos, pos)) * GpsMath.DEG));
 			lpos = pos + 1;
 			pos = deg.indexOf('\'');
 			if (pos > 0) {
-				ret += ((int) (Double.parseDouble(deg.substring(lpos, pos)) * 60000));
+				ret += ((int) (Double.parseDouble(deg.substring(lpos, pos)) * GpsMath.MIN));
 				lpos = pos + 1;
 				pos = deg.indexOf('"');
 				if (pos > 0)
-					ret += ((int) (Double.parseDouble(deg.substring(lpos, pos)) * 1000));
+					ret += ((int) (Double.parseDouble(deg.substring(lpos, pos)) * GpsMath.SEC));
 				else if (lpos < deg.length())
-					ret += ((int) (Double.parseDouble(deg.substring(lpos)) * 1000));
+					ret += ((int) (Double.parseDouble(deg.substring(lpos)) * GpsMath.SEC));
 			} else if (lpos < deg.length())
-				ret += ((int) (Double.parseDouble(deg.substring(lpos)) * 60000));
+				ret += ((int) (Double.parseDouble(deg.substring(lpos)) * GpsMath.MIN));
 		} else {
-			ret += ((int) (Double.parseDouble(deg) * 3600000));
+			ret += ((int) (Double.parseDouble(deg) * GpsMath.DEG));
 		}
 
 		return ret;
@@ -1083,7 +1075,7 @@ public class MyCanvas extends Canvas implements Runnable {
 	private static Bt btConnect;
 
 	private static boolean searchGPS;
-	private static Gps gps_2;
+	private static Gps gps;
 	private static GpsMath gpsMath;
 
 	private static String searchText = "Search";
@@ -1155,4 +1147,4 @@ public class MyCanvas extends Canvas implements Runnable {
 	public int resolution = 1;
 	public boolean meters = true;
 
-};
+}
