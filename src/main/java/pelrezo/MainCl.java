@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainCl extends MIDlet {
 	
-	public void MainCl() {
+	public MainCl() {
 		
 	}
 

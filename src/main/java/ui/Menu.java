@@ -331,7 +331,7 @@ public class Menu {
 						editIndex = 0;
 						editLast = -1;
 						break;
-		};
+		}
 		return -1;
 	}
 	
